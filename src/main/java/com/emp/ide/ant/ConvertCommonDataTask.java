@@ -1,0 +1,32 @@
+package com.emp.ide.ant;
+
+import com.emp.ide.builder.BuilderModel;
+import com.emp.ide.builder.ConvertCommonDataBuilder;
+
+import java.io.File;
+
+import org.apache.tools.ant.Project;
+
+/**
+ * convert common data of biz files.<br>
+ * 
+ */
+public class ConvertCommonDataTask extends BuildTask {
+
+    /**
+     * Runs over the same .biz files as BuildBizTask and ConvertBizTask, with its own builder.
+     */
+    protected void compileFile(File file) throws Exception
+    {
+        if(file.getName().endsWith(".biz")){
+            BuilderModel builderModel = BuilderModel.getInstance();
+            ConvertCommonDataBuilder bizBuilder = ConvertCommonDataBuilder.getInstance(builderModel) ;
+            bizBuilder.setProblemReporter(this);
+            bizBuilder.setOutputPath( destPath );
+            bizBuilder.buildBiz(file.getPath());
+            
+            getProject().log( this , file.getName() + " is build.", Project.MSG_VERBOSE ) ;
+        }
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.obmerex.ide.builder.format;
+
+import com.obmerex.emp.ide.builder.EMPBuilder;
+import com.obmerex.ide.editor.XMLNode;
+import com.emp.ide.builder.BuildProblemReporter;
+import com.emp.ide.builder.BuilderModel;
+
+public abstract class FormatBuilder extends EMPBuilder 
+                                    implements FormatGenerator{
+  
+  public String messageHeadId;
+  public XMLNode dictNode;
+  
+  public FormatBuilder() {
+    super();
+  }
+  
+  
+  /**
+   * Returns null whenever the shared model lookup throws. The local node is not returned.
+   */
+  public XMLNode getCommonFormat(){
+    XMLNode node = new XMLNode("test");
+    try {
+       return BuilderModel.getInstance().getCommonFormat();
+     } catch (Exception e) {
+       node.setAttrValue("error", e.toString());
+       return null;
+     }
+  }
+
+
+  public void setProblemReporter(BuildProblemReporter r) {
+  }
+  /**
+   * dictNode is set before compile runs. Any exception from compile yields null instead of
+   * propagating.
+   */
+  public XMLNode generateFormatNode(XMLNode refDataNode,XMLNode dataDictionary) {
+    this.dictNode = dataDictionary;
+    try {
+      return compile(refDataNode,this.messageHeadId);
+    } catch (Exception e) {
+
+      return null;
+    } 
+  }
+
+  public void setMessageHeadID(String aletHeaderID) {
+   messageHeadId = aletHeaderID;
+  }
+}
