@@ -14,11 +14,11 @@ import org.apache.tools.ant.Project;
 public class ConvertCommonDataTask extends BuildTask {
 
     /**
-     * Runs over the same .biz files as BuildBizTask and ConvertBizTask, with its own builder.
+     * Runs only for a file named exactly nodeSettings.xml, as CommonContextTask does.
      */
     protected void compileFile(File file) throws Exception
     {
-        if(file.getName().endsWith(".biz")){
+        if(file.getName().equals("nodeSettings.xml")){
             BuilderModel builderModel = BuilderModel.getInstance();
             ConvertCommonDataBuilder bizBuilder = ConvertCommonDataBuilder.getInstance(builderModel) ;
             bizBuilder.setProblemReporter(this);

@@ -694,7 +694,7 @@ public class BIZBuilder extends AbstractBuilder {
 
 				biz.packageType = builderModel.getPackageProfile();
 
-				biz.channelSettingsNode = null;
+				biz.channelSettingsNode = builderModel.getChannelDefine();
 
 				biz.fmtsNode = builderModel.getCommonFormat();
 

@@ -6,6 +6,7 @@ import com.obmerex.ide.editorprofile.EditorProfile;
 import com.obmerex.ide.editorprofile.ProfileObjectMaker;
 import com.obmerex.util.xmlloader.XMLLoader;
 
+import java.io.File;
 import java.util.Vector;
 
 /**
@@ -109,6 +110,11 @@ public class BuilderModel {
             if ( profile != null )
                 serviceProfile.add(profile);
         }
+
+        // The UIF profile, read by UIFBuilder, is loaded where the design folder has one.
+        String uifFile = designFolder + sep + "commons" + sep + "uifProfile.xml";
+        if (new File(uifFile).exists())
+            uifProfile = loadProfile(uifFile);
 
         for(int i=0; i<formatFiles.size(); i++){
             String fileName = (String)formatFiles.elementAt(i);

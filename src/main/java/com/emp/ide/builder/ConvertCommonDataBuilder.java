@@ -16,7 +16,7 @@ public class ConvertCommonDataBuilder extends AbstractBuilder {
 		XMLNode sessionDatas = channelsNode.getChild("channelSettings").findChild("channel").findChild("sessionDatas");
 		convert(datas,targetDatas);
 		convert(sessionDatas,targetDatas);
-		saveXMLFile(dstPath+"\\datas.xml", targetDatas);
+		saveXMLFile(dstPath+"/datas.xml", targetDatas);
 	}
 	private void convert(XMLNode datas,XMLNode targetDatas){
 		for(int i=0; i<datas.getChilds().size(); i++){

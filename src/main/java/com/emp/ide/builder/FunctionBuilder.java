@@ -67,7 +67,7 @@ public class FunctionBuilder extends AbstractBuilder  {
 //		取到函数的id
 		String functionId = node.getAttrValue("id");
 		//子节点里找id
-		XMLNode ctxFuctionNode  = fuctionNode.findChildNode("Func", functionId);
+		XMLNode ctxFuctionNode  = fuctionNode.findChildNode("Fuction", functionId);
 //		节点为空，创建
 		if(ctxFuctionNode==null) {
 			ctxFuctionNode= new XMLNode("Fuction");

@@ -105,8 +105,9 @@ public class GRDBuilder extends AbstractBuilder{
 		// exist in destNode.
 		getMenuNode();
 		
-		// The output path is dstPath + relaPath + "/" + fileName + ".jsp". relaPath is expected
-		// without a trailing slash.
+		// The output path is dstPath + relaPath + "/" + fileName + ".jsp"; the relaPath folder is
+		// made first.
+		createFolder(relaPath);
 		saveXMLFile(dstPath + relaPath + "/"+fileName + ".jsp", destNode);
 	}
 	

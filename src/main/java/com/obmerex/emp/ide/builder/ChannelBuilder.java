@@ -51,10 +51,11 @@ public class ChannelBuilder extends EMPBuilder {
 			}
 			if (fmtDefNode != null) {
 				// The generated node keeps the source child's id and is appended at the end of the
-				// children.
+				// children; the next child moves into this index, so it is visited again.
 				fmtDefNode.setAttrValue("id", fmtId);
 				child.remove(fNode);
 				child.add(fmtDefNode);
+				j--;
 			}
 		}
 	}
