@@ -17,10 +17,8 @@ public class AntSupport {
 
     public static final File EXAMPLE = new File("example").getAbsoluteFile();
 
-    static final String[] TASKS = {"initEnv", "InitEnvTask", "buildBiz", "BuildBizTask", "buildMvc",
-            "BuildMvcTask", "buildClientMvc", "BuildClientMvcTask", "buildGrd", "BuildGrdTask",
-            "commonContext", "CommonContextTask", "commonFunction", "CommonFunctionTask",
-            "commonService", "CommonServiceTask", "convertCommonData", "ConvertCommonDataTask"};
+    static final String[] TASKS = {"initEnv", "InitEnvTask", "buildBiz", "BuildBizTask", "buildClientMvc",
+            "BuildClientMvcTask", "commonContext", "CommonContextTask", "commonService", "CommonServiceTask"};
 
     /** Runs a build file in Ant, with the user properties given as name, value pairs. */
     public static Project runBuild(File buildFile, String target, String... props) {
