@@ -90,8 +90,9 @@ public abstract class BuildTask extends Task implements BuildProblemReporter{
 	protected abstract void compileFile(File file) throws Exception ;
 
     /**
-     * Creates each folder of path from the root down, e.g. "a\b\c.txt" gives "/a" then "/a/b". A
-     * last segment containing a dot is taken as a file name and dropped.
+     * Creates each folder of path from its start down, e.g. "a\b\c.txt" gives "a/" then "a/b/" and
+     * "/a/b" gives "/a/" then "/a/b/". A last segment containing a dot is taken as a file name and
+     * dropped.
      */
     public static void makeFolder(String path) throws Exception{
         // replace '\' to '/'
@@ -99,22 +100,22 @@ public abstract class BuildTask extends Task implements BuildProblemReporter{
 
         // exclude 'file' part from path.
         if(path.lastIndexOf(".") > path.lastIndexOf("/")) {
-                path = path.substring(0, path.lastIndexOf("/"));
+                path = path.substring(0, path.lastIndexOf("/") + 1);
         }
 
         // make sure the path ends with '/'
         if (!path.endsWith("/"))
             path += "/";
 
-        // trim spliters at the start of path.
+        // trim spliters at the start of path; an absolute path starts from the root.
+        String tempFolderName = path.startsWith("/") ? "/" : "";
         while (path.startsWith("/")) {
             path = path.substring(1, path.length());
         }
         
         // make up the folders. 
-        String tempFolderName = "";
         while (path.indexOf("/") != -1) {
-            tempFolderName = tempFolderName + "/" + path.substring(0, path.indexOf("/"));
+            tempFolderName = tempFolderName + path.substring(0, path.indexOf("/")) + "/";
             path = path.substring(path.indexOf("/") + 1, path.length());
             File folder = new File(tempFolderName);
             // mkdir creates one level only, so each prefix is made in turn.

@@ -61,7 +61,7 @@ public class AbstractBuilder {
 
     public void reportProblem(int type, String msg, String location) {
         // Needs setProblemReporter to have been called first, since reporter starts as null.
-        reporter.reportProblem(0, msg, null, null, null);
+        reporter.reportProblem(type, msg, location, null, null);
     }
 
     protected void createFolder(String folderName) throws Exception {
@@ -112,11 +112,14 @@ public class AbstractBuilder {
                 node.setEncoding( xmlEncoding );
             node.toXMLContent(0, strBuf, true);
             FileOutputStream fo = new FileOutputStream(fileName);
-            if (xmlEncoding != null)
-                fo.write(strBuf.toString().getBytes(xmlEncoding));
-            else
-                fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
-            fo.close();
+            try {
+                if (xmlEncoding != null)
+                    fo.write(strBuf.toString().getBytes(xmlEncoding));
+                else
+                    fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
+            } finally {
+                fo.close();
+            }
         } catch (Exception ex) {
             throw new Exception(fileName + " save failed!");
         }

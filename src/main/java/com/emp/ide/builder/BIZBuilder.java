@@ -267,8 +267,9 @@ public class BIZBuilder extends AbstractBuilder {
 			
 			// Transitions with neither a condition nor an id are moved to the end of the child
 			// list. Conditioned transitions are then emitted before them, and the unconditioned
-			// one acts as the fallback.
-			for(int i = 0; i < actionNode.getChilds().size(); i++) {
+			// one acts as the fallback. After a move the same index holds the next child, and the
+			// moved ones are not seen again.
+			for(int i = 0, n = actionNode.getChilds().size(); i < n; i++) {
 				XMLNode transitionNode = (XMLNode)actionNode.getChilds().elementAt(i);
 				if(!"transition".equalsIgnoreCase(transitionNode.getNodeName())){
 					continue;
@@ -279,6 +280,8 @@ public class BIZBuilder extends AbstractBuilder {
 						&& (tid == null || tid.length() == 0)){
 					actionNode.getChilds().remove(transitionNode);
 					actionNode.getChilds().add(transitionNode);
+					i--;
+					n--;
 				}
 			}
 			for(int j = 0; j < actionNode.getChilds().size(); j++) {
@@ -368,6 +371,11 @@ public class BIZBuilder extends AbstractBuilder {
 				continue;
 			}
 			if("refColl".equals(refNode.getNodeName())){
+				// A collection missing from the dictionary is left out, as a missing field is.
+				XMLNode tempICollNode = this.dataDictionary.findChildNode(refNode.getAttrValue("refId"));
+				if(tempICollNode == null){
+					continue;
+				}
 				XMLNode iCollNode = new XMLNode("iColl");
 				iCollNode.setAttrValue("id", refNode.getAttrValue("refId"));
 				dataNode.add(iCollNode);
@@ -378,7 +386,6 @@ public class BIZBuilder extends AbstractBuilder {
 				// The single kColl inside the iColl describes one row.
 				refNode.removeAllChilds();
 
-				XMLNode tempICollNode = this.dataDictionary.findChildNode(refNode.getAttrValue("refId"));
 				for (int w = 0; w < tempICollNode.getChilds().size(); w++) {
 					XMLNode tempChild = (XMLNode)tempICollNode.getChilds().elementAt(w);
 					if("#text".equals(tempChild.getNodeName())){

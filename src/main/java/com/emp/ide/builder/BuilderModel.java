@@ -54,7 +54,7 @@ public class BuilderModel {
         this.designFolder = designFolder;
         this.factoryName = factoryName;
         if (designFolder != null && (designFolder.endsWith("/") || designFolder.endsWith("\\")))
-            designFolder = designFolder.substring(0, designFolder.length() - 1);
+            this.designFolder = designFolder.substring(0, designFolder.length() - 1);
         // Each new model replaces the one returned by getInstance().
         builderModel = this;
     }

@@ -74,17 +74,19 @@ public class ClientMVCBuilder extends MVCBuilder{
     protected XMLNode buildOutputViewJSon(String actionId,XMLNode node,XMLNode modelNode) {
         StringBuffer strBuf = new StringBuffer();
         strBuf.append("{\r\tviews:[");
-        // Only transitions whose dest resolves to an XMLView add an entry; the condition, when
-        // present, comes before url.
+        // Only transitions whose dest resolves to an XMLView add an entry, separated by commas; the
+        // condition, when present, comes before url, its quotes and backslashes escaped.
         for (int i = 0 ; i < node.getChilds().size();i++) {
             XMLNode aNode = (XMLNode)node.getChilds().get(i);
             if ("transition".equals(aNode.getNodeName())){
                 XMLNode viewModelNode = modelNode.findChildNodeNamed(aNode.getAttrValue("dest"));
-                if ("XMLView".equals(viewModelNode.getNodeName())){
+                if (viewModelNode != null && "XMLView".equals(viewModelNode.getNodeName())){
+                    if (strBuf.charAt(strBuf.length() - 1) == '}')
+                        strBuf.append(",");
                     strBuf.append("\r\t{");
                     String condition = aNode.getAttrValue("condition");
                     if ( condition !=  null && condition.length() > 0)
-                        strBuf.append("condition:\"" + condition + "\",");
+                        strBuf.append("condition:\"" + condition.replace("\\", "\\\\").replace("\"", "\\\"") + "\",");
 
                     if (viewModelNode.getAttrValue("jspFile") != null) {
                         strBuf.append("url:\"");
@@ -107,7 +109,7 @@ public class ClientMVCBuilder extends MVCBuilder{
     }
 
     /**
-     * Written in xmlEncoding; any failure is swallowed and the caller gets no signal.
+     * Written in xmlEncoding; a failure is printed, not rethrown.
      */
     public void saveJSONFile(String fileName,StringBuffer strBuf) {
         try {
@@ -121,10 +123,13 @@ public class ClientMVCBuilder extends MVCBuilder{
                 file.createNewFile();
             }
             FileOutputStream fo = new FileOutputStream(fileName);
-            fo.write(strBuf.toString().getBytes(xmlEncoding));
-            fo.close();
+            try {
+                fo.write(strBuf.toString().getBytes(xmlEncoding));
+            } finally {
+                fo.close();
+            }
         } catch (Exception ex) {
-            ex.toString();
+            ex.printStackTrace();
         }
     }
 

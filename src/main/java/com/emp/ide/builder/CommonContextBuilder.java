@@ -194,12 +194,10 @@ public class CommonContextBuilder extends AbstractBuilder{
                 refChannelKColl.setAttrValue("refId", nodeId + "ChannelKColl");
                 channelContextNode.add(refChannelKColl);
 
-                boolean needChannelCtx = false;
                 // A context with this id is added only once, so several channel entries sharing
-                // one channelCtxName yield a single channel context; needChannelCtx records
-                // whether this entry created it.
+                // one channelCtxName yield a single channel context. Each entry still gets its own
+                // session context and session kColl.
                 if (contextNode.findChildNode(channelCtxName) == null) {
-                    needChannelCtx = true;
                     contextNode.add(channelContextNode);
                 }
 
@@ -230,9 +228,7 @@ public class CommonContextBuilder extends AbstractBuilder{
                 XMLNode sessionDataNode = new XMLNode();
                 sessionDataNode.setNodeName("kColl");
                 sessionDataNode.setAttrValue("id", nodeId + "SessionKColl");
-                if (needChannelCtx) {
-                    dataNode.add(sessionDataNode);
-                }
+                dataNode.add(sessionDataNode);
 
                 XMLNode dataRefNode = aChannelNode.getChild("sessionDatas");
                 for (int k = 0; dataRefNode != null && k < dataRefNode.getChilds().size(); k++) {

@@ -106,15 +106,21 @@ public class CommonFlowBuilder extends AbstractBuilder {
 
             if (actionNode.getChilds() != null) {
                 //将没有条件表达式的跳转放到后面
-                for(int i = 0; i < actionNode.getChilds().size(); i++) {
+                for(int i = 0, n = actionNode.getChilds().size(); i < n; i++) {
                     XMLNode transitionNode = (XMLNode)actionNode.getChilds().elementAt(i);
                     if("transition".equalsIgnoreCase(transitionNode.getNodeName())) {
                         String condition = transitionNode.getAttrValue("condition");
-                        if(condition == null || condition.trim().length() == 0) {
-                            // Transitions with no condition or a blank one are moved to the end,
-                            // so conditional transitions are written first.
+                        String tid = transitionNode.getAttrValue("id");
+                        if((condition == null || condition.trim().length() == 0)
+                                && (tid == null || tid.length() == 0)) {
+                            // Transitions with no condition or a blank one, and no id (a return
+                            // value test), are moved to the end, so conditional transitions are
+                            // written first. The same index then holds the next child, and the
+                            // moved ones are not seen again.
                             actionNode.getChilds().remove(transitionNode);
                             actionNode.getChilds().add(transitionNode);
+                            i--;
+                            n--;
                         }
                     }
                 }

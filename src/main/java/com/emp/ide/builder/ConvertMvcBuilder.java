@@ -47,14 +47,16 @@ public class ConvertMvcBuilder extends AbstractBuilder {
 
 	/**
 	 * Pulls in every node reached through a reference or transition dest, following the chain
-	 * recursively; modelUpdater targets and anything reached only through them are left out.
+	 * recursively; modelUpdater targets and anything reached only through them are left out. A
+	 * node already taken is neither taken nor followed again, so shared targets and cycles end.
 	 */
 	private void appendRefNode(XMLNode srcMvcNode, XMLNode destNode, XMLNode headNode) {
 		for(int i=0; i<headNode.getChilds().size(); i++){
 			XMLNode aRef = (XMLNode)headNode.getChilds().get(i);
 			if("reference".equals(aRef.getNodeName())||"transition".equals(aRef.getNodeName())){
 				XMLNode refNode=srcMvcNode.findChildNodeNamed(aRef.getAttrValue("dest"));
-				if(refNode!=null && !"modelUpdater".equals(refNode.getNodeName())){
+				if(refNode!=null && !"modelUpdater".equals(refNode.getNodeName())
+						&& !destNode.getChilds().contains(refNode)){
 					 destNode.add(refNode);
 					 appendRefNode(srcMvcNode, destNode, refNode);
 				}

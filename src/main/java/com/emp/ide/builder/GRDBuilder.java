@@ -469,10 +469,11 @@ public class GRDBuilder extends AbstractBuilder{
 		text+="var empWorkBench;\r\n\t";
 		text+="function loadContent(){\r\n\t\t";
 
+		//构造菜单对象
+		// Made on every page: the div and workbench scripts below call it, with or without a menu.
+		text+="empMenu = new EMP.widget.EMPMenu('empMenu');\r\n\t\t";
 		if(menuSrcNode!=null)
 		{
-			//构造菜单对象
-			text+="empMenu = new EMP.widget.EMPMenu('empMenu');\r\n\t\t";
 			String defaultMenuId = menuSrcNode.getAttrValue("defaultMenuId");
 			if(defaultMenuId!=null && defaultMenuId.length()>0)
 			{
@@ -734,11 +735,14 @@ public class GRDBuilder extends AbstractBuilder{
 				temp;
 			// Bytes are written in jspEncoding, which should match the charset declared in the
 			// page directive above. GB18030 is used only when no encoding is set.
-			if(jspEncoding != null)
-			   fo.write(temp.getBytes(jspEncoding));
-			else
-			   fo.write(temp.getBytes("GB18030"));
-			fo.close();
+			try {
+				if(jspEncoding != null)
+				   fo.write(temp.getBytes(jspEncoding));
+				else
+				   fo.write(temp.getBytes("GB18030"));
+			} finally {
+				fo.close();
+			}
 		} catch (Exception e) {			
 			// Any I/O or encoding failure surfaces as this one message, and the cause is not kept.
 			throw new Exception(fileName + " saved failed!");

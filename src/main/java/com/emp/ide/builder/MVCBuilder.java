@@ -270,7 +270,7 @@ public class MVCBuilder extends AbstractBuilder {
 								fieldNode.setAttrValue("id", kNode.getAttrValue("srcDataName"));
 								fieldNode.setAttrValue("dstName", id + "." + kNode.getAttrValue("refId"));
 							} else {
-								fieldNode.setAttrValue("id", aNode.getAttrValue("refId"));
+								fieldNode.setAttrValue("id", kNode.getAttrValue("refId"));
 								fieldNode.setAttrValue("dstName", id + "." + kNode.getAttrValue("refId"));
 							}
 							fieldNode.setAttrValue("type", aNode.getAttrValue("type"));
@@ -331,7 +331,8 @@ public class MVCBuilder extends AbstractBuilder {
 		}
 
 		// 没有条件和返回值的transition移到最后
-		for (int i = 0; i < node.getChilds().size(); i++) {
+		// After a move the same index holds the next child, and the moved ones are not seen again.
+		for (int i = 0, n = node.getChilds().size(); i < n; i++) {
 			XMLNode transitionNode = (XMLNode) node.getChilds().elementAt(i);
 			if("transition".equalsIgnoreCase(transitionNode.getNodeName())){
 				String condition = transitionNode.getAttrValue("condition");
@@ -339,6 +340,8 @@ public class MVCBuilder extends AbstractBuilder {
 				if( (condition==null || condition.trim().length()==0) && (retValue==null||retValue.trim().length()==0) ){
 					node.getChilds().remove(transitionNode);
 					node.getChilds().add(transitionNode);
+					i--;
+					n--;
 				}
 			}
 		}
@@ -367,7 +370,7 @@ public class MVCBuilder extends AbstractBuilder {
 	}
 
 	/**
-	 * Collects one view entry per transition, keyed by the transition's dest.
+	 * Collects one view entry per transition whose dest names a node, keyed by that dest.
 	 */
 	private XMLNode buildOutputViewNode(XMLNode node, XMLNode modelNode) {
 		XMLNode outputViewNode = new XMLNode("Map");
@@ -379,6 +382,9 @@ public class MVCBuilder extends AbstractBuilder {
 			if ("transition".equals(aNode.getNodeName())) {
 				XMLNode viewNode = new XMLNode("jspView");
 				XMLNode viewModelNode = modelNode.findChildNodeNamed(aNode.getAttrValue("dest"));
+				// A dest that names no node of the model adds no view.
+				if (viewModelNode == null)
+					continue;
 				//支持viewModelNode是XMLView，因此viewNode也要做相应的修改
 				if("XMLView".equals(viewModelNode.getNodeName())){
 					viewNode.setNodeName("XMLView");

@@ -26,7 +26,7 @@ public class TestBuildGrp {
             builder.setOutputPath("D:\\WKS\\ICRM\\ICRM\\designFiles\\bizs\\ICRMBIZS");
             builder.buildBiz("D:\\WKS\\ICRM\\ICRM\\designFiles\\bizs\\ICRMBIZS\\nodeSettings.xml");
         } catch (Exception e) {
-            
+            e.printStackTrace();
         }
     }
 }

@@ -18,7 +18,8 @@ public class AntSupport {
     public static final File EXAMPLE = new File("example").getAbsoluteFile();
 
     static final String[] TASKS = {"initEnv", "InitEnvTask", "buildBiz", "BuildBizTask", "buildClientMvc",
-            "BuildClientMvcTask", "commonContext", "CommonContextTask", "commonService", "CommonServiceTask"};
+            "BuildClientMvcTask", "buildGrd", "BuildGrdTask", "commonContext", "CommonContextTask", "commonFlow", "CommonFlowTask",
+            "commonService", "CommonServiceTask", "convertMvc", "ConvertMvcTask"};
 
     /** Runs a build file in Ant, with the user properties given as name, value pairs. */
     public static Project runBuild(File buildFile, String target, String... props) {

@@ -98,6 +98,7 @@ class ExampleBuildTest {
         // view with its modelUpdater; XMLView; both charts in one outputViews map
         assertEquals("order/form.jsp", x(mvc, "//action[@id='editOrder']/jspView/@url"));
         String kColl = "//action[@id='editOrder']/modelUpdator[@viewId='orderForm']/kColl";
+        assertEquals("customer.name/name", x(mvc, "concat(" + kColl + "/field[2]/@dstName,'/'," + kColl + "/field[2]/@id)"));
         assertEquals("customer.id/custNo", x(mvc, "concat(" + kColl + "/field[3]/@dstName,'/'," + kColl + "/field[3]/@id)"));
         assertEquals("qty", x(mvc, kColl + "/iColl[@id='items']/kColl/field[1]/@dstName"));
         assertEquals("order/list.xml.jsp", x(mvc, "//action[@id='exportOrders']/XMLView/@url"));
@@ -269,6 +270,7 @@ class ExampleBuildTest {
         assertEquals("action,jspWizzardView,jspWizzardView,jspWizzardView,flow,view", x(mvc, "concat(name(//controller/*[1]),',',name(//controller/*[2]),',',"
                 + "name(//controller/*[3]),',',name(//controller/*[4]),',',name(//controller/*[5]),',',name(//controller/*[6]))"));
         assertEquals("0", x(mvc, "count(//modelUpdater)"));
-        assertEquals("7", x(out.resolve("convertMvc/queryOrder.mvc"), "count(//controller/*)"));
+        // orderList, reached from queryFlow and again from saveFlow, is taken once
+        assertEquals("6", x(out.resolve("convertMvc/queryOrder.mvc"), "count(//controller/*)"));
     }
 }

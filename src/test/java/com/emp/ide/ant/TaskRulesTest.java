@@ -1,6 +1,7 @@
 package com.emp.ide.ant;
 
 import static com.emp.ide.ant.AntSupport.INIT;
+import static com.emp.ide.ant.AntSupport.read;
 import static com.emp.ide.ant.AntSupport.run;
 import static com.emp.ide.ant.AntSupport.write;
 import static com.emp.ide.ant.AntSupport.x;
@@ -74,12 +75,72 @@ class TaskRulesTest {
     void channelsSharingAContextNameGetOneChannelContext() throws Exception {
         write(dir.resolve("design/bizs/EXAMPLE/nodeSettings.xml"), "<nodeSettings><root/><CommonData/><channelSettings>"
                 + "<channel id='a' channelCtxName='shared'><sessionDatas><refData refId='custId'/></sessionDatas></channel>"
-                + "<channel id='b' channelCtxName='shared'/></channelSettings></nodeSettings>");
+                + "<channel id='b' channelCtxName='shared'><sessionDatas><refData refId='custName'/></sessionDatas></channel>"
+                + "</channelSettings></nodeSettings>");
         run(dir, INIT + "<commonContext srcPath='${basedir}/design' destPath='${basedir}/out'/>");
         Path contexts = dir.resolve("out/contexts.xml");
         assertEquals("1", x(contexts, "count(//context[@id='shared'])"));
         assertEquals("shared,shared", x(contexts, "concat(//context[@id='aSessionCtx']/@parent,',',//context[@id='bSessionCtx']/@parent)"));
         assertEquals("custId", x(dir.resolve("out/data.xml"), "//kColl[@id='aSessionKColl']/field/@id"));
+        assertEquals("custName", x(dir.resolve("out/data.xml"), "//kColl[@id='bSessionKColl']/field/@id"));
+    }
+
+    @Test
+    void commonFlowPutsEveryUnconditionedTransitionLast() throws Exception {
+        write(dir.resolve("design/bizs/EXAMPLE/serverFlow.xml"), "<serverFlows><flow id='f'><validator name='v'>"
+                + "<transition dest='a'/><transition dest='b'/><transition condition='$n=1' dest='c'/></validator></flow></serverFlows>");
+        run(dir, INIT + "<commonFlow srcPath='${basedir}/design/bizs' destPath='${basedir}/out'/>");
+        assertEquals("cab", x(dir.resolve("out/operations.xml"),
+                "concat(//validator/transition[1]/@dest,//validator/transition[2]/@dest,//validator/transition[3]/@dest)"));
+    }
+
+    @Test
+    void bizLeavesOutAnInputCollectionMissingFromTheDictionary() throws Exception {
+        write(dir.resolve("bizs/t.biz"), "<biz trxCode='t'><operation id='op'><input><refColl refId='account.none'/>"
+                + "<refData refId='custId'/></input><flow/></operation></biz>");
+        run(dir, INIT + "<buildBiz srcPath='${basedir}/bizs' destPath='${basedir}/out'/>");
+        assertEquals("0|custId", x(dir.resolve("out/t.xml"), "concat(count(//input/iColl),'|',//input/field/@id)"));
+    }
+
+    @Test
+    void aFormatGeneratorErrorStopsTheBuild() throws Exception {
+        write(dir.resolve("bizs/xml.biz"), "<biz trxCode='xml'><formats><format id='f'><datas packageType='CCXML'>"
+                + "<refData/></datas></format></formats></biz>");
+        String message = failure(INIT + "<buildBiz srcPath='${basedir}/bizs' destPath='${basedir}/out'/>");
+        assertTrue(message.contains("xml.biz build failed:"), message);
+    }
+
+    @Test
+    void mvcFlowSkipsAnUnknownDestAndListsEveryView() throws Exception {
+        write(dir.resolve("m.mvc"), "<EMPMVC id='m'><action id='go'><reference dest='f'/></action>"
+                + "<flow name='f' id='f' op='o'><transition dest='nowhere'/><transition dest='a'/>"
+                + "<transition dest='b' condition='$n=1'/></flow>"
+                + "<XMLView name='a' id='a' jspFile='a.jsp'/><XMLView name='b' id='b' jspFile='b.jsp'/></EMPMVC>");
+        run(dir, INIT + "<buildClientMvc srcFile='${basedir}/m.mvc' destPath='${basedir}/out'/>");
+        Path mvc = dir.resolve("out/m.xml");
+        assertEquals("b,nowhere,a", x(mvc, "concat(//refFlow/transition[1]/@dest,',',//refFlow/transition[2]/@dest,',',"
+                + "//refFlow/transition[3]/@dest)"));
+        assertEquals("ba", x(mvc, "concat(//Map[@name='outputViews']/*[1]/@id,//Map[@name='outputViews']/*[2]/@id)"));
+        assertEquals("{\r\tviews:[\r\t{condition:\"$n=1\",url:\"b.jsp\"},\r\t{url:\"a.jsp\"}\r\t]\r}",
+                read(dir.resolve("out/go.do.json")));
+    }
+
+    @Test
+    void convertMvcTakesEachNodeOfACycleOnce() throws Exception {
+        write(dir.resolve("m/m.mvc"), "<EMPMVC id='m'><action id='go'><reference dest='v'/></action>"
+                + "<view name='v' jspFile='v.jsp'><reference dest='f'/></view>"
+                + "<flow name='f'><transition dest='v'/></flow></EMPMVC>");
+        run(dir, INIT + "<convertMvc srcPath='${basedir}/m' destPath='${basedir}/out'/>");
+        assertEquals("3", x(dir.resolve("out/go.mvc"), "count(//controller/*)"));
+    }
+
+    @Test
+    void grdPageWithoutMenuStillCreatesTheMenuObjectItsScriptUses() throws Exception {
+        write(dir.resolve("grd/p.grd"), "<page title='p'><content><unit><div id='d' source='d.jsp'/></unit></content></page>");
+        run(dir, INIT + "<buildGrd srcPath='${basedir}/grd' destPath='${basedir}/out' jspEncoding='UTF-8'/>");
+        String jsp = read(dir.resolve("out/p.jsp"));
+        assertTrue(jsp.contains("empMenu = new EMP.widget.EMPMenu('empMenu');"), jsp);
+        assertTrue(jsp.contains("empMenu.updateAreaContent(href, \"d\", \"\" );"), jsp);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obmerex.emp.ide.builder;
 
 import com.obmerex.ide.builder.format.FormatGenerator;
+import com.obmerex.ide.editor.IDEConstance;
 import com.obmerex.ide.editor.XMLNode;
 import com.emp.ide.builder.BuildProblemReporter;
 import com.emp.ide.builder.BuilderModel;
@@ -31,19 +32,22 @@ public abstract class EMPBuilder {
 				file.createNewFile();
 			}
 			StringBuffer strBuf = new StringBuffer();
-			// With a null encoding the tree keeps its own encoding setting.
+			// With a null encoding the tree keeps its own encoding setting, and the bytes are
+			// written in it.
 			if (xmlEncoding != null) {
 				node.setEncoding(xmlEncoding);
 			}
 			node.toXMLContent(0, strBuf, true);
 			FileOutputStream fo = new FileOutputStream(fileName);
-			if (xmlEncoding != null) {
-				fo.write(strBuf.toString().getBytes(xmlEncoding));
-			} else {
-				fo.write(strBuf.toString().getBytes(
-						(BuilderModel.getInstance().getXmlEncoding())));
+			try {
+				if (xmlEncoding != null) {
+					fo.write(strBuf.toString().getBytes(xmlEncoding));
+				} else {
+					fo.write(strBuf.toString().getBytes(IDEConstance.encoding));
+				}
+			} finally {
+				fo.close();
 			}
-			fo.close();
 		} catch (Exception e) {
 			// Expects setProblemReporter to have been called before saving.
 			reporter.reportProblem(0, "", fileName, fileName, e);
@@ -67,6 +71,8 @@ public abstract class EMPBuilder {
 			fmtGen = (FormatGenerator) Class.forName(fmtBuilderClass)
 					.newInstance();
 		} catch (ClassNotFoundException e) {
+			throw new Exception("packageType [" + pkgType + "] builder class ["
+					+ fmtBuilderClass + "] not found!");
 		}
 		fmtGen.setMessageHeadID(headMsgID);
 		XMLNode fmtNode = null;

@@ -80,7 +80,7 @@ public class UIFBuilder extends EMPBuilder {
 		uiFlow.add(updatersMap);
 		
 		//=========add view elements into views map element=========
-		for (int i = 0; i < views.getChilds().size(); i++) {
+		for (int i = 0; views != null && i < views.getChilds().size(); i++) {
 			XMLNode view = (XMLNode) views.getChilds().elementAt(i);
 			if ("#text".equals(view.getNodeName())) {
 				continue;
@@ -173,8 +173,8 @@ public class UIFBuilder extends EMPBuilder {
 	}
 	
 	/**
-	 * Returns every action whose name equals a transition's dest. A dest matching no action adds
-	 * nothing.
+	 * Returns every action whose name equals a transition's dest. A dest matching no action, or
+	 * no dest, adds nothing.
 	 */
 	private XMLNode[] getDestAction(XMLNode action,Vector actions){
 	    Vector result = new Vector();
@@ -184,7 +184,7 @@ public class UIFBuilder extends EMPBuilder {
 	            String dest = child.getAttrValue("dest");
 	            for(int j=0;j<actions.size();j++){
 	                XMLNode aaction = (XMLNode) actions.elementAt(j);
-	                if (dest.equals(aaction.getAttrValue("name"))){
+	                if (dest != null && dest.equals(aaction.getAttrValue("name"))){
 	                    result.add(aaction);
 	                }
 	            }

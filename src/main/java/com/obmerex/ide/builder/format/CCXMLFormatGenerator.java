@@ -10,7 +10,8 @@ import java.io.StringWriter;
 
 /**
  * Builds an xmlWrap tree with an xmlHead followed by one element per child. A text trace of each
- * emitted element is collected in buff and written out at the end of every build.
+ * emitted element is collected in buff and written out at the end of every build; an error is
+ * added to the trace and then rethrown.
  */
 public class CCXMLFormatGenerator implements FormatGenerator {
   
@@ -59,8 +60,10 @@ public class CCXMLFormatGenerator implements FormatGenerator {
     	t.printStackTrace(print);
     	
     	buff.append(stringWriter.getBuffer() + "\n");
-    }
+    	throw t;
+    }finally{
     log(buff);
+    }
     return node;
   }
   

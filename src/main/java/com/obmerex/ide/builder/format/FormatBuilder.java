@@ -33,8 +33,8 @@ public abstract class FormatBuilder extends EMPBuilder
   public void setProblemReporter(BuildProblemReporter r) {
   }
   /**
-   * dictNode is set before compile runs. Any exception from compile yields null instead of
-   * propagating.
+   * dictNode is set before compile runs. An exception from compile is rethrown unchecked, with
+   * it as the cause.
    */
   public XMLNode generateFormatNode(XMLNode refDataNode,XMLNode dataDictionary) {
     this.dictNode = dataDictionary;
@@ -42,7 +42,7 @@ public abstract class FormatBuilder extends EMPBuilder
       return compile(refDataNode,this.messageHeadId);
     } catch (Exception e) {
 
-      return null;
+      throw new RuntimeException(e);
     } 
   }
 

@@ -102,6 +102,15 @@ class IdeCallsTest {
     }
 
     @Test
+    void withoutAModelEncodingTheFileIsWrittenInTheTreeEncoding() throws Exception {
+        XMLNode workflow = load("<workflow name='wf' wfname='Approve'><node name='startnode1'/></workflow>");
+        BuilderModel.getInstance().setXmlEncoding(null);
+        Path out = dir.resolve("wf.xml");
+        new WFBuilder().saveXMLFile(out.toString(), workflow, "wf1");
+        assertEquals("wf1_s0", x(out, "//node/@id"));
+    }
+
+    @Test
     void gfTestBuilderMergesASecondDictionaryIntoANewFile() throws Exception {
         Path main = write(dir.resolve("dict/main.xml"), "<dataDictionary><dataElement id='a' label='main'/>"
                 + "<dataGroup name='grp'><dataElement id='b' label='main'/></dataGroup></dataDictionary>");
