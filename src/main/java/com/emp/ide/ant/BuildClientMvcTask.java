@@ -13,13 +13,13 @@ import org.apache.tools.ant.Project;
  */
 public class BuildClientMvcTask extends BuildTask {
     /**
-     * Handles the same .mvc files as BuildMvcTask but through getInstance_2.
+     * Handles the same .mvc files as BuildMvcTask but through ClientMVCBuilder.
      */
     protected void compileFile(File file) throws Exception
     {
         if(file.getName().endsWith(".mvc")){
             BuilderModel builderModel = BuilderModel.getInstance();
-            ClientMVCBuilder mvcBuilder = ClientMVCBuilder.getInstance_2(builderModel) ;
+            ClientMVCBuilder mvcBuilder = ClientMVCBuilder.getInstance(builderModel) ;
             // Keys keep their "mvcbuilder." prefix when passed on.
             mvcBuilder.setProperties( getPropertiesMap("mvcbuilder.") );
             mvcBuilder.setProblemReporter(this);

@@ -136,11 +136,9 @@ public class ClientMVCBuilder extends MVCBuilder{
     /**
      * Returns a new builder on each call, with the encoding copied from the model.
      */
-    public static ClientMVCBuilder getInstance_2(BuilderModel builderModel) {
-        {
-            ClientMVCBuilder builder = new ClientMVCBuilder();
-            builder.setXMLEncoding(builderModel.getXmlEncoding());
-            return builder;
-        }
+    public static ClientMVCBuilder getInstance(BuilderModel builderModel) {
+        ClientMVCBuilder builder = new ClientMVCBuilder();
+        builder.setXMLEncoding(builderModel.getXmlEncoding());
+        return builder;
     }
 }
