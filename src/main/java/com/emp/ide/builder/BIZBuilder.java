@@ -5,14 +5,9 @@ import com.obmerex.ide.editor.XMLNode;
 import com.obmerex.ide.editorprofile.EditorProfile;
 
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Vector;
 
 public class BIZBuilder extends AbstractBuilder {
-
-	String tempsss = "";
-
-	static HashMap<String, String> list = new HashMap<String, String>();
 
 	private XMLNode dataDictionary;
 
@@ -85,7 +80,7 @@ public class BIZBuilder extends AbstractBuilder {
 		XMLNode dataNode = new XMLNode();
 		dataNode.setNodeName("kColl");
 		dataNode.setAttrValue("id", trxCode + "SrvData");
-		this.buildData(dataNode, (XMLNode) this.bizNode.getChild("datas"));
+		this.buildData(dataNode, this.bizNode.getChild("datas"));
 		this.trxNode.add(dataNode);
 		this.buildServices();
 		this.buildFormats();
@@ -94,7 +89,7 @@ public class BIZBuilder extends AbstractBuilder {
 	}
 
 	private void buildServices() {
-		XMLNode servicesNode = (XMLNode)this.bizNode.getChild("services");
+		XMLNode servicesNode = this.bizNode.getChild("services");
 		if(servicesNode == null || servicesNode.getChilds() == null){
 			return;
 		}
@@ -146,7 +141,7 @@ public class BIZBuilder extends AbstractBuilder {
 			if(!"operation".equals(node.getNodeName())){
 				continue;
 			}
-			XMLNode flowNode = (XMLNode)node.getChild("flow");
+			XMLNode flowNode = node.getChild("flow");
 			if(flowNode == null){
 				continue;
 			}
@@ -160,7 +155,7 @@ public class BIZBuilder extends AbstractBuilder {
 			if(refFlowId != null && refFlowId.length() > 0){
 				opNode.setAttrValue("refFlowId", refFlowId);
 			}
-			XMLNode inputNode = (XMLNode)node.getChild("input");
+			XMLNode inputNode = node.getChild("input");
 			if(inputNode != null){
 				XMLNode inNode = new XMLNode("input");			
 				this.buildInOutData(inNode, inputNode);
@@ -170,7 +165,7 @@ public class BIZBuilder extends AbstractBuilder {
 					opNode.add(inNode);
 				}
 			}
-			XMLNode outputNode = (XMLNode)node.getChild("output");
+			XMLNode outputNode = node.getChild("output");
 			if(outputNode != null){
 				XMLNode outNode = new XMLNode("output");
 				this.buildInOutData(outNode, outputNode);
@@ -352,7 +347,6 @@ public class BIZBuilder extends AbstractBuilder {
 			}
 			if("refData".equals(refNode.getNodeName())){
 				String refId = refNode.getAttrValue("refId");
-				String defaultValue = refNode.getAttrValue("defaultValue");
 				String dataId = refId;
 				// Only the last dotted segment is looked up in the dictionary, but the field keeps
 				// the full refId. For example, "cust.name" is looked up as "name" and emitted with
@@ -551,7 +545,7 @@ public class BIZBuilder extends AbstractBuilder {
 	}
 
 	private void buildFormats() throws Exception {
-		XMLNode hostAccessNode = (XMLNode)this.bizNode.getChild("hostAccess");
+		XMLNode hostAccessNode = this.bizNode.getChild("hostAccess");
 		if(hostAccessNode != null){
 			for(int i = 0; i < hostAccessNode.getChilds().size(); i++) {
 				XMLNode hostNode = (XMLNode)hostAccessNode.getChilds().elementAt(i);
@@ -565,7 +559,7 @@ public class BIZBuilder extends AbstractBuilder {
 				if(id.equals("default")){
 					id = "";
 				}	
-				XMLNode reqNode = (XMLNode)hostNode.getChild("request");
+				XMLNode reqNode = hostNode.getChild("request");
 				if(reqNode != null 
 						&& reqNode.getChilds() != null
 						&& reqNode.getChilds().size() > 0){
@@ -597,7 +591,7 @@ public class BIZBuilder extends AbstractBuilder {
 						this.operationNode.add(refReqHeadFmtNode);
 					}
 				}
-				XMLNode repNode = (XMLNode)hostNode.getChild("reply");
+				XMLNode repNode = hostNode.getChild("reply");
 				if(repNode != null && repNode.getChilds() != null
 						&& repNode.getChilds().size() > 0){
 					String headMsgID = null;
@@ -627,7 +621,7 @@ public class BIZBuilder extends AbstractBuilder {
 				}
 			}
 		}
-		XMLNode fmtsNode = (XMLNode)this.bizNode.getChild("formats");
+		XMLNode fmtsNode = this.bizNode.getChild("formats");
 		// This local shadows the common-format field. It reads the biz file's own formats, and
 		// each format with datas gets its own format and refFormat.
 		if(fmtsNode == null || fmtsNode.getChilds().size() == 0){
@@ -640,7 +634,7 @@ public class BIZBuilder extends AbstractBuilder {
 				continue;
 			}
 			String fmtName = fmtNode.getAttrValue("id");
-			XMLNode datasNode = (XMLNode)fmtNode.getChild("datas");
+			XMLNode datasNode = fmtNode.getChild("datas");
 			if(datasNode != null){
 				XMLNode fmtDefNode = this.genPackageFmt(null, datasNode);
 				if(fmtDefNode != null){

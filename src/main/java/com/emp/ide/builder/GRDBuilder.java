@@ -445,7 +445,7 @@ public class GRDBuilder extends AbstractBuilder{
 				// Pixel width is converted to em at 13px per em and cut, not rounded, to two
 				// decimals. For example, 974 gives "74.92308", which becomes "74.92". A missing or
 				// non-numeric pageWidth skips the whole style block.
-				float pageWidthEm = (float)((float)pageWidth/(float)13);
+				float pageWidthEm = (float)pageWidth/13;
 				String pageWidthEmStr = new Float(pageWidthEm).toString();
 				if(pageWidthEmStr.indexOf(".")!=-1 && pageWidthEmStr.length()-pageWidthEmStr.indexOf(".")>3){
 					pageWidthEmStr = pageWidthEmStr.substring(0, pageWidthEmStr.indexOf(".")+3);

@@ -116,7 +116,7 @@ public class MVCBuilder extends AbstractBuilder {
 						XMLNode chartNode = buildChartNode(refNode);
 						// All chart views of an action share one outputViews map, which is created
 						// on first use. Flows instead add their own map each time.
-						XMLNode outputViewNode = (XMLNode)ctxActionNode.findChildNodeNamed("Map", "outputViews");
+						XMLNode outputViewNode = ctxActionNode.findChildNodeNamed("Map", "outputViews");
 						if(outputViewNode==null){
 							outputViewNode = new XMLNode("Map");
 							outputViewNode.setAttrValue("name", "outputViews");
@@ -231,7 +231,7 @@ public class MVCBuilder extends AbstractBuilder {
 			if (exclude.indexOf(attrName + ";") != -1)
 				continue;
 
-			String value = (String) srcNode.getAttrValue(attrName);
+			String value = srcNode.getAttrValue(attrName);
 			dstNode.setAttrValue(attrName, value);
 		}
 	}
