@@ -334,8 +334,7 @@ public class BIZBuilder extends AbstractBuilder {
 		}
 	}
 
-	private void buildInOutData(XMLNode dataNode, XMLNode defNode){
-		XMLNode datas = defNode;
+	private void buildInOutData(XMLNode dataNode, XMLNode datas){
 		if(datas == null
 				|| datas.getChilds() == null){
 			return;
@@ -393,8 +392,7 @@ public class BIZBuilder extends AbstractBuilder {
 		}
 	}
 
-	private void buildData(XMLNode dataNode, XMLNode defNode){
-		XMLNode datas = defNode;
+	private void buildData(XMLNode dataNode, XMLNode datas){
 		if(datas == null
 				|| datas.getChilds() == null){
 			return;

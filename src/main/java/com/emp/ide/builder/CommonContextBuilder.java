@@ -133,17 +133,15 @@ public class CommonContextBuilder extends AbstractBuilder{
      * the group id only when flag is 1.
      */
     public void appendKcoll(XMLNode sourceNode, XMLNode destNode,int flag) {
-        XMLNode aNode = sourceNode;
-        XMLNode rootKCollNode = destNode;
         XMLNode newRefNode = new XMLNode("kColl");
         if(1 == flag) {
-            newRefNode.setAttrValue("id", aNode.getAttrValue("id"));
+            newRefNode.setAttrValue("id", sourceNode.getAttrValue("id"));
         }
-        rootKCollNode.add(newRefNode);
+        destNode.add(newRefNode);
 
         //从数据字典中取出具体的数据定义
-        for (int i = 0; i< aNode.getChilds().size(); i++) {
-            XMLNode aRefNode = (XMLNode) aNode.getChilds().elementAt(i);
+        for (int i = 0; i< sourceNode.getChilds().size(); i++) {
+            XMLNode aRefNode = (XMLNode) sourceNode.getChilds().elementAt(i);
             String nodeName = aRefNode.getNodeName();
             if(! "#text".equals(nodeName)) {
                 String refId = aRefNode.getAttrValue("refId");

@@ -11,8 +11,7 @@ public class ConvertBIZBuilder extends AbstractBuilder {
 	 */
 	public void buildBiz(String srcFile,String datasFile) throws Exception {
 		srcFileName = srcFile;
-		XMLNode bizNode = null;
-		bizNode = loadXMLContent(srcFileName);
+		XMLNode bizNode = loadXMLContent(srcFileName);
 		XMLNode datas = bizNode.getChild("datas");
 		XMLNode targetDatas = new XMLNode("datas");
 		for(int i=0; i<datas.getChilds().size(); i++){

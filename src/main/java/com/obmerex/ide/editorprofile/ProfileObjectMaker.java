@@ -17,7 +17,7 @@ public class ProfileObjectMaker implements ObjectMaker{
      */
     public Externalizable createObject(Node node) {
     	try{
-    		Externalizable o = new EditorProfile();
+    		Externalizable o;
             String ename = node.getNodeName() ;
             if(ename.equals("Element"))
                 o = new Element();

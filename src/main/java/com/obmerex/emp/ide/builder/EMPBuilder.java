@@ -24,9 +24,7 @@ public abstract class EMPBuilder {
 		// go to the reporter.
 		node = compile(node, id);
 		try {
-			String xmlEncoding = "GBK";
-			// The model's encoding replaces the GBK default.
-			xmlEncoding = BuilderModel.getInstance().getXmlEncoding();
+			String xmlEncoding = BuilderModel.getInstance().getXmlEncoding();
 			File file = new File(fileName);
 			if (!file.exists()) {
 				file.createNewFile();
@@ -75,8 +73,7 @@ public abstract class EMPBuilder {
 					+ fmtBuilderClass + "] not found!");
 		}
 		fmtGen.setMessageHeadID(headMsgID);
-		XMLNode fmtNode = null;
-		fmtNode = fmtGen.generateFormatNode(aNode, dict);
+		XMLNode fmtNode = fmtGen.generateFormatNode(aNode, dict);
 		return fmtNode;
 	}
 

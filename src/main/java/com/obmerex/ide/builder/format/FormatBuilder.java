@@ -17,14 +17,12 @@ public abstract class FormatBuilder extends EMPBuilder
   
   
   /**
-   * Returns null whenever the shared model lookup throws. The local node is not returned.
+   * Returns null whenever the shared model lookup throws.
    */
   public XMLNode getCommonFormat(){
-    XMLNode node = new XMLNode("test");
     try {
        return BuilderModel.getInstance().getCommonFormat();
      } catch (Exception e) {
-       node.setAttrValue("error", e.toString());
        return null;
      }
   }
