@@ -13,16 +13,13 @@ public class FunctionBuilder extends AbstractBuilder  {
 	 */
 	public void buildFunction() throws Exception
 	{
-		XMLNode functionNode = new XMLNode("Fuction");
-		// The root ends up named FunctionDef; the name given to the constructor is replaced.
-		functionNode.setNodeName("FunctionDef");
+		XMLNode functionNode = new XMLNode("FunctionDef");
 		//配置FunctionNode
 		buildXmlHead(functionNode);
 		ArrayList functions = new ArrayList();
 		getFunNode(functions,defFuncNode);
 		//创建Functions节点
-        XMLNode functionsNode = new XMLNode("functions");
-        functionsNode.setNodeName("Functions");
+        XMLNode functionsNode = new XMLNode("Functions");
         functionsNode.setAttrValue("id", "Functions");
         for(int i=0; i<functions.size(); i++){
         	
@@ -87,10 +84,8 @@ public class FunctionBuilder extends AbstractBuilder  {
 	 */
 	private void buildXmlHead(XMLNode fuctionNode) {
 		XMLNode headNode = new XMLNode("classMap");
-		headNode.setNodeName("classMap");
 		//配置节点
 		XMLNode newNode = new XMLNode("map");
-		newNode.setNodeName("map");
 		newNode.setAttrValue("id", "Functions");
 		newNode.setAttrValue("class", "com.obmerex.util.formula.function.FunctionManager");
 		headNode.add( newNode);
