@@ -50,9 +50,9 @@ public class UIFBuilder extends EMPBuilder {
 		if (handler != null) {
 			EditorProfile uifProfile = BuilderModel.getInstance()
 					.getUIFProfile();
-			String handlderClass = uifProfile.getElementClass("exceptionHandler");
+			String handlerClass = uifProfile.getElementClass("exceptionHandler");
 			String exceptionViewClass = uifProfile.getElementClass("exceptionView");
-			handler.setAttrValue("class",handlderClass);
+			handler.setAttrValue("class",handlerClass);
 			for (int i = 0; i < handler.getChilds().size(); i++) {
 				XMLNode child = (XMLNode) handler.getChilds().elementAt(i);
 				if ("exceptionView".equals(child.getNodeName())) {

@@ -68,6 +68,6 @@ public class BOB8583FormatGenerator implements FormatGenerator {
     }
   }
 
-  public void setMessageHeadID(String aletHeaderID) {
+  public void setMessageHeadID(String headerID) {
   }
 }

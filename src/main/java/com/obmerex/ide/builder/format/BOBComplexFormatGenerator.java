@@ -75,8 +75,8 @@ public class BOBComplexFormatGenerator implements FormatGenerator {
   }
   static int deep = 0;
 
-  public void setMessageHeadID(String aletHeaderID) {
-    this.msgHeadID = aletHeaderID;
+  public void setMessageHeadID(String headerID) {
+    this.msgHeadID = headerID;
     
   }
 }

@@ -182,8 +182,8 @@ public class CCXMLFormatGenerator implements FormatGenerator {
   
 
 
-  public void setMessageHeadID(String aletHeaderID) {
-    this.msgHeadID = aletHeaderID;
+  public void setMessageHeadID(String headerID) {
+    this.msgHeadID = headerID;
     
   }
 }

@@ -81,6 +81,6 @@ public class CRSFormatGenerator implements FormatGenerator {
     }
   }
 
-  public void setMessageHeadID(String aletHeaderID) {
+  public void setMessageHeadID(String headerID) {
   }
 }

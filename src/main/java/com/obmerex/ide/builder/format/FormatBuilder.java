@@ -44,7 +44,7 @@ public abstract class FormatBuilder extends EMPBuilder
     } 
   }
 
-  public void setMessageHeadID(String aletHeaderID) {
-   messageHeadId = aletHeaderID;
+  public void setMessageHeadID(String headerID) {
+   messageHeadId = headerID;
   }
 }
