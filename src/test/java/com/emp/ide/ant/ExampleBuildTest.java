@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 to 15: example/build.xml run in Ant, as users run it, with its output in a temporary folder. */
+/** The tasks: example/build.xml run in Ant, as users run it, with its output in a temporary folder. */
 class ExampleBuildTest {
 
     @TempDir

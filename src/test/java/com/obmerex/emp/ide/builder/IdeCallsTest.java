@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 16 to 19: the builders that the IDE calls after initEnv has built the model. */
+/** The builders that the IDE calls after initEnv has built the model. */
 class IdeCallsTest {
 
     @TempDir
