@@ -16,9 +16,9 @@ public class CommonContextTask extends BuildTask {
     {
         if (file.getName().equals("nodeSettings.xml")) {
             BuilderModel builderModel = BuilderModel.getInstance();
-            CommonContextBuilder bizBuilder = CommonContextBuilder.getInstance(builderModel) ;
-            bizBuilder.setOutputPath( destPath );
-            bizBuilder.buildContextAndData();
+            CommonContextBuilder contextBuilder = CommonContextBuilder.getInstance(builderModel) ;
+            contextBuilder.setOutputPath( destPath );
+            contextBuilder.buildContextAndData();
             getProject().log( this , file.getName() + " is build.", Project.MSG_VERBOSE ) ;
         }
     }

@@ -17,9 +17,9 @@ public class CommonFlowTask extends BuildTask {
     {
         if (file.getName().equals("serverFlow.xml")) {
             BuilderModel builderModel = BuilderModel.getInstance();
-            CommonFlowBuilder bizBuilder = CommonFlowBuilder.getInstance(builderModel) ;
-            bizBuilder.setOutputPath( destPath );
-            bizBuilder.buildCommonFlow();
+            CommonFlowBuilder flowBuilder = CommonFlowBuilder.getInstance(builderModel) ;
+            flowBuilder.setOutputPath( destPath );
+            flowBuilder.buildCommonFlow();
             getProject().log( this , file.getName() + " is build.", Project.MSG_VERBOSE ) ;
         }
     }

@@ -16,9 +16,9 @@ public class CommonFormatTask extends BuildTask {
     {
         if (file.getName().equals("formats.xml")) {
             BuilderModel builderModel = BuilderModel.getInstance();
-            CommonFormatBuilder bizBuilder = CommonFormatBuilder.getInstance(builderModel) ;
-            bizBuilder.setOutputPath( destPath );
-            bizBuilder.buildFormats();
+            CommonFormatBuilder formatBuilder = CommonFormatBuilder.getInstance(builderModel) ;
+            formatBuilder.setOutputPath( destPath );
+            formatBuilder.buildFormats();
             getProject().log( this , file.getName() + " is build.", Project.MSG_VERBOSE ) ;
         }
     }

@@ -16,9 +16,9 @@ public class CommonServiceTask extends BuildTask {
     {
         if (file.getName().equals("services.xml")) {
             BuilderModel builderModel = BuilderModel.getInstance();
-            CommonServiceBuilder bizBuilder = CommonServiceBuilder.getInstance(builderModel) ;
-            bizBuilder.setOutputPath( destPath );
-            bizBuilder.buildServices();
+            CommonServiceBuilder serviceBuilder = CommonServiceBuilder.getInstance(builderModel) ;
+            serviceBuilder.setOutputPath( destPath );
+            serviceBuilder.buildServices();
             getProject().log( this , file.getName() + " is build.", Project.MSG_VERBOSE ) ;
         }
     }

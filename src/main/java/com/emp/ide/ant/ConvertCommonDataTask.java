@@ -20,10 +20,10 @@ public class ConvertCommonDataTask extends BuildTask {
     {
         if(file.getName().equals("nodeSettings.xml")){
             BuilderModel builderModel = BuilderModel.getInstance();
-            ConvertCommonDataBuilder bizBuilder = ConvertCommonDataBuilder.getInstance(builderModel) ;
-            bizBuilder.setProblemReporter(this);
-            bizBuilder.setOutputPath( destPath );
-            bizBuilder.buildBiz(file.getPath());
+            ConvertCommonDataBuilder dataBuilder = ConvertCommonDataBuilder.getInstance(builderModel) ;
+            dataBuilder.setProblemReporter(this);
+            dataBuilder.setOutputPath( destPath );
+            dataBuilder.buildBiz(file.getPath());
             
             getProject().log( this , file.getName() + " is build.", Project.MSG_VERBOSE ) ;
         }

@@ -268,10 +268,10 @@ public class GRDBuilder extends AbstractBuilder{
 			if("workbench".equals(benchDefineNode.getNodeName()))
 			{
 				XMLNode benchNode =new XMLNode("div");
-				String name1 = benchDefineNode.getAttrValue("id");
-				String classname1 = benchDefineNode.getAttrValue("class");
-				benchNode.setAttrValue("id", name1);
-				benchNode.setAttrValue("class",classname1);
+				String benchName = benchDefineNode.getAttrValue("id");
+				String benchClassname = benchDefineNode.getAttrValue("class");
+				benchNode.setAttrValue("id", benchName);
+				benchNode.setAttrValue("class",benchClassname);
 				panelNode.add(benchNode);
 				workbenchs.add(benchDefineNode);
 			}

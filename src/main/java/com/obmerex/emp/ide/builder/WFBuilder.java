@@ -66,7 +66,7 @@ public class WFBuilder extends EMPBuilder {
 				continue;
 			}
 			// node
-			XMLNode node1 = new XMLNode("node");
+			XMLNode destNode = new XMLNode("node");
 			// The name is read before removeAttr clears it further down.
 			String nodeid = srcNode.getAttrValue("name");
 			nodename = "";
@@ -81,33 +81,33 @@ public class WFBuilder extends EMPBuilder {
 				nodename = nodetype.equals("S") ? "\u5f00\u59cb"
 						: nodetype.equals("E") ? "\u7ed3\u675f" : "";
 				nodeid = wfid + "_" + nodeid;
-				node1.setAttrValue("id", nodeid);
-				node1.setAttrValue("name", nodename);
-				node1.setAttrValue("type", nodetype);
+				destNode.setAttrValue("id", nodeid);
+				destNode.setAttrValue("name", nodename);
+				destNode.setAttrValue("type", nodetype);
 
-				wf.add(node1);
+				wf.add(destNode);
 				// erase editor attributes
 				removeAttr(srcNode);
 				// nodeid
 				property = new XMLNode("property");
 				property.setAttrValue("name", "nodeid");
 				property.setAttrValue("value", nodeid);
-				node1.add(property);
+				destNode.add(property);
 				// nodename
 				property = new XMLNode("property");
 				property.setAttrValue("name", "nodename");
 				property.setAttrValue("value", nodename);
-				node1.add(property);
+				destNode.add(property);
 				// nodetype
 				property = new XMLNode("property");
 				property.setAttrValue("name", "nodetype");
 				property.setAttrValue("value", nodetype);
-				node1.add(property);
+				destNode.add(property);
 				// wfid
 				property = new XMLNode("property");
 				property.setAttrValue("name", "wfid");
 				property.setAttrValue("value", wfid);
-				node1.add(property);
+				destNode.add(property);
 				// remaining attributes
 				attrs = srcNode.getAttrs();
 				enu = attrs.keys();
@@ -116,9 +116,9 @@ public class WFBuilder extends EMPBuilder {
 					property = new XMLNode("property");
 					property.setAttrValue("name", attrName);
 					property.setAttrValue("value", (String) attrs.get(attrName));
-					node1.add(property);
+					destNode.add(property);
 					if (attrName != null && attrName.equals("nodename")) {
-						node1.setAttrValue("name", (String) attrs.get(attrName));
+						destNode.setAttrValue("name", (String) attrs.get(attrName));
 					}
 				}
 				// route
@@ -142,7 +142,7 @@ public class WFBuilder extends EMPBuilder {
 						property.setAttrValue("name", "nodeid");
 						property.setAttrValue("value", nodeid);
 						destRoute.add(property);
-						node1.add(destRoute);
+						destNode.add(destRoute);
 						// erase editor attributes
 						removeAttr(srcRoute);
 						attrs = srcRoute.getAttrs();
