@@ -1,6 +1,5 @@
 package com.emp.ide.ant;
 
-import com.emp.ide.builder.BuilderModel;
 import com.emp.ide.builder.ConvertActionProfileBuilder;
 
 import java.io.File;
@@ -19,8 +18,6 @@ public class ConvertActionProfileTask extends BuildTask {
     protected void compileFile(File file) throws Exception
     {
         if(file.getName().equals("actionProfile.xml")){
-            // The returned model is not used here.
-            BuilderModel.getInstance() ;
             ConvertActionProfileBuilder profileBuilder = new ConvertActionProfileBuilder() ;
             profileBuilder.setProblemReporter(this);
             profileBuilder.buildBiz(file.getPath()) ;
